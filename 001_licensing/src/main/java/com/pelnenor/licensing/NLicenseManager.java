@@ -428,7 +428,7 @@ public final class NLicenseManager extends NObject {
 		// Arguments go to the native call in this order: productId, sequenceNumber, distributorId,
 		// rhValue.
 		NResult.check(NLicManGenerateSerialExN(dongle.getHandle(), productId, sequenceNumber, distributorId, rhValue));
-		return rhValue.toString();
+		return NTypes.toString(rhValue.getValue());
 	}
 
 	public static String generateLicense(NLicManDongle dongle, String id,
@@ -440,7 +440,7 @@ public final class NLicenseManager extends NObject {
 		NResult.check(NLicManGenerateLicenseExN(dongle.getHandle(), hId.getHandle(), sequenceNumber, productId, rhValue));
 		// dispose runs only when the native call succeeds; a thrown check skips it.
 		hId.dispose();
-		return rhValue.toString();
+		return NTypes.toString(rhValue.getValue());
 	}
 
 	public static void getLicenseData(NLicManDongle dongle, String id, IntByReference sequenceNumber, IntByReference productId, IntByReference distributorId) {
