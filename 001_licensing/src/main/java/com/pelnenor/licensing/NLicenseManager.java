@@ -423,21 +423,17 @@ public final class NLicenseManager extends NObject {
 
 
 	public static String generateSerial(NLicManDongle dongle, int productId,
-			int sequenceNumber, IntByReference distributorId) {
+			int distributorId, IntByReference sequenceNumber) {
 		HNStringByReference rhValue = new HNStringByReference();
-		// Arguments go to the native call in this order: productId, sequenceNumber, distributorId,
-		// rhValue.
-		NResult.check(NLicManGenerateSerialExN(dongle.getHandle(), productId, sequenceNumber, distributorId, rhValue));
+		NResult.check(NLicManGenerateSerialExN(dongle.getHandle(), productId, distributorId, sequenceNumber, rhValue));
 		return NTypes.toString(rhValue.getValue());
 	}
 
 	public static String generateLicense(NLicManDongle dongle, String id,
-			IntByReference sequenceNumber, IntByReference productId) {
+			IntByReference productId, IntByReference distributorId) {
 		HNStringByReference rhValue = new HNStringByReference();
 		NStringWrapper hId = new NStringWrapper(id);
-		// The native call receives sequenceNumber as its productId output and productId as its
-		// distributorId output.
-		NResult.check(NLicManGenerateLicenseExN(dongle.getHandle(), hId.getHandle(), sequenceNumber, productId, rhValue));
+		NResult.check(NLicManGenerateLicenseExN(dongle.getHandle(), hId.getHandle(), productId, distributorId, rhValue));
 		// dispose runs only when the native call succeeds; a thrown check skips it.
 		hId.dispose();
 		return NTypes.toString(rhValue.getValue());
@@ -445,9 +441,7 @@ public final class NLicenseManager extends NObject {
 
 	public static void getLicenseData(NLicManDongle dongle, String id, IntByReference sequenceNumber, IntByReference productId, IntByReference distributorId) {
 		NStringWrapper hId = new NStringWrapper(id);
-		// The native output order is productId, distributorId, sequenceNumber, while the
-		// parameters are passed as sequenceNumber, productId, distributorId.
-		NResult.check(NLicManGetLicenseDataExN(dongle.getHandle(), hId.getHandle(), sequenceNumber, productId, distributorId));
+		NResult.check(NLicManGetLicenseDataExN(dongle.getHandle(), hId.getHandle(), productId, distributorId, sequenceNumber));
 		hId.dispose();
 	}
 

@@ -75,19 +75,17 @@ public class NLicManDongleTest {
 	@Test
 	public void serialUsesUpOneLicenceAndReadsBack() throws IOException {
 		NLicManDongle dongle = attach();
-		// The wrapper hands its third argument on as the distributor and fills the reference
-		// with the sequence number; getLicenseData fills product, distributor, sequence number.
 		IntByReference sequence = new IntByReference();
 		String serial = NLicenseManager.generateSerial(dongle, 101, 7, sequence);
 		IntByReference product = new IntByReference();
 		IntByReference distributor = new IntByReference();
 		IntByReference sequenceRead = new IntByReference();
-		NLicenseManager.getLicenseData(dongle, serial, product, distributor, sequenceRead);
+		NLicenseManager.getLicenseData(dongle, serial, sequenceRead, product, distributor);
 		assertEquals(101, product.getValue());
 		assertEquals(7, distributor.getValue());
 		assertEquals(sequence.getValue(), sequenceRead.getValue());
 		assertTrue(new String(Files.readAllBytes(folder.getRoot().toPath().resolve("a.dongle"))).contains("product=101 0 0"));
 		assertThrows(IllegalStateException.class, () -> NLicenseManager.generateSerial(dongle, 101, 7, sequence));
-		assertThrows(IllegalArgumentException.class, () -> NLicenseManager.getLicenseData(dongle, "not a serial", product, distributor, sequenceRead));
+		assertThrows(IllegalArgumentException.class, () -> NLicenseManager.getLicenseData(dongle, "not a serial", sequenceRead, product, distributor));
 	}
 }
