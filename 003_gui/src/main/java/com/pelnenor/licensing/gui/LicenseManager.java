@@ -362,6 +362,7 @@ public class LicenseManager {
 		}
 		zipOut.close();
 		fos.close();
+		pfd.close();
 	}
 
 	static ConnectivityManager getConnectivityManager(final Context context) {

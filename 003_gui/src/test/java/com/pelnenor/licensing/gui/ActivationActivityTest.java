@@ -114,7 +114,7 @@ public class ActivationActivityTest {
 		write(new File(files, "ActivationID/s.activation.id"), "ID-S");
 		File zip = tmp.newFile("licenses.zip");
 		start();
-		pick(R.id.export_relative_layout, Intent.ACTION_CREATE_DOCUMENT, Uri.fromFile(zip));
+		assertEquals("OK", pick(R.id.export_relative_layout, Intent.ACTION_CREATE_DOCUMENT, Uri.fromFile(zip)));
 		Map<String, String> entries = new HashMap<>();
 		try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
 			for (ZipEntry entry; (entry = in.getNextEntry()) != null; )
