@@ -98,10 +98,10 @@ public final class NLicenseManager extends NObject {
 		HNStringByReference rhValue);
 
 	private static native int NLicManSetProxyHostN(
-		HNString hSubjectId);
+		HNString hProxyHost);
 
 	private static native int NLicManGetProxyPort(
-		IntByReference rhPort);
+		IntByReference rValue);
 
 	private static native int NLicManSetProxyPort(
 		int value);
@@ -369,8 +369,8 @@ public final class NLicenseManager extends NObject {
 	 * @param value Proxy host.
 	 */
 	public static void setProxyHostN(String value) {
-		try (NStringWrapper hSubjectId = new NStringWrapper(value)) {
-			NResult.check(NLicManSetProxyHostN(hSubjectId.getHandle()));
+		try (NStringWrapper hProxyHost = new NStringWrapper(value)) {
+			NResult.check(NLicManSetProxyHostN(hProxyHost.getHandle()));
 		}
 	}
 
@@ -380,9 +380,9 @@ public final class NLicenseManager extends NObject {
 	 * @return Proxy host port.
 	 */
 	public static int getProxyPort() {
-		IntByReference rhPort = new IntByReference();
-		NResult.check(NLicManGetProxyPort(rhPort));
-		return rhPort.getValue();
+		IntByReference rValue = new IntByReference();
+		NResult.check(NLicManGetProxyPort(rValue));
+		return rValue.getValue();
 	}
 
 	/**

@@ -202,13 +202,13 @@ public class LicenseManager {
 		throw new IllegalArgumentException("Not a directory");
 	}
 
-	static List<License> getSandboxLiceneList(Context context) {
+	static List<License> getSandboxLicenseList(Context context) {
 		return getLicenses(context, context.getFilesDir());
 	}
 
 	static List<License> getSandboxLicensingItemList(Context context) {
 		List<License> itemList = new ArrayList<>();
-		itemList.addAll(getSandboxLiceneList(context));
+		itemList.addAll(getSandboxLicenseList(context));
 		itemList.addAll(getSandboxActivationIdList(context));
 		itemList.addAll(getSandboxDeactivationIdList(context));
 		return itemList;
@@ -251,11 +251,11 @@ public class LicenseManager {
 	 * The license is added to NLicense before it is written, so a failed write still leaves it
 	 * active for this process.
 	 */
-	static void copyLicenseToSandBox (Context context, final License license) throws IOException {
-		final String dstIDPath = getSandboxLicPath(context).concat(FILE_SEPARATOR).concat(license.getFullName());
+	static void copyLicenseToSandbox (Context context, final License license) throws IOException {
+		final String dstLicPath = getSandboxLicPath(context).concat(FILE_SEPARATOR).concat(license.getFullName());
 		String lic = readTextFromUri(context, license.getUri());
 		NLicense.add(lic);
-		writeToInternalStorage(dstIDPath, lic);
+		writeToInternalStorage(dstLicPath, lic);
 	}
 
 	static void removeLicenseFromSandbox (Context context, final License license) {
@@ -296,7 +296,7 @@ public class LicenseManager {
 			if (license.getType() == License.LicenseType.SERIAL_NUMBER) {
 				activate(context, isConnected(context), license);
 			} else if(license.getType() == License.LicenseType.LICENSE) {
-				copyLicenseToSandBox(context, license);
+				copyLicenseToSandbox(context, license);
 			}
 		}
 	}
@@ -329,7 +329,7 @@ public class LicenseManager {
 		List<License> licenses = getSandboxLicensingItemList(context);
 		for (License lic : licenses) {
 			if (lic.getType() == License.LicenseType.LICENSE) {
-				if (!isLicenseIntenetBased(context, lic)) {
+				if (!isLicenseInternetBased(context, lic)) {
 					boolean shouldDeleteLic = deactivate(context, isConnected(context), lic);
 					if (shouldDeleteLic)
 						deleteLicenseFromInternalStorage(context, lic.getUri());
@@ -408,7 +408,7 @@ public class LicenseManager {
 	/**
 	 * Decides by plain substring match on the license text.
 	 */
-	static boolean isLicenseIntenetBased(final Context context, final License license) throws IOException {
+	static boolean isLicenseInternetBased(final Context context, final License license) throws IOException {
 		return readTextFromUri(context, license.getUri()).contains("internet license");
 	}
 }
