@@ -162,11 +162,11 @@ public class LicenseManager {
 	 */
 	static License.LicenseType getLicenseType(final String fileName) {
 		switch (getExtension(fileName)) {
-			case "lic":
+			case LICENSE_EXTENSION:
 				return License.LicenseType.LICENSE;
-			case "sn":
+			case SERIAL_NUMBER_EXTENSION:
 				return License.LicenseType.SERIAL_NUMBER;
-			case "id":
+			case ID_EXTENSION:
 				if (getSecondToLastSegment(fileName).equals(ACTIVATION_ID_EXTENSION))
 					return License.LicenseType.ACTIVATION_ID;
 				if (getSecondToLastSegment(fileName).equals(DEACTIVATION_ID_EXTENSION))
@@ -270,8 +270,7 @@ public class LicenseManager {
 	 * later use elsewhere.
 	 */
 	static void activate (Context context, final boolean online, final License license) throws IOException {
-			String serialNumber = null;
-			serialNumber = readTextFromUri(context, license.getUri());
+			String serialNumber = readTextFromUri(context, license.getUri());
 			String deviceID = NLicense.generateID(serialNumber);
 			if (online) {
 				String activatedLic = NLicense.activateOnline(deviceID);
